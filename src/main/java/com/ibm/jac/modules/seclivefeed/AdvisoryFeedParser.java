@@ -336,39 +336,37 @@ public class AdvisoryFeedParser {
 					if (obsoletedPatches == null)
 					{
 						obsoletedPatches = new Vector();
+					}
+					//check for existing record and update if needed
+					boolean listed = false;
+					Iterator i = obsoletedPatches.iterator();
+					while (i.hasNext())
+					{
+						Advisory obsoletedAdv = (Advisory)i.next();	
+						if (((obsoletedAdv.getArch().equals(currArch)) || ("ALL".equals(obsoletedAdv.getArch()))) && //match arch -  ALL includes all Archs
+								obsoletedAdv.getOS().equals(currOS) &&
+								obsoletedAdv.getOSVersion().equals(currOSVer))
+						{
+							// A listed context keeps the highest revision obsoleted in it.
+							listed = true;
+							if (versionComparator.compare(obsoletedAdv.getVendorID(), value) < 0)
+							{
+								obsoletedAdv.setAttribute("arch", currArch );
+								obsoletedAdv.setAttribute("os",currOS);
+								obsoletedAdv.setAttribute("osver",currOSVer);
+								obsoletedAdv.setAttribute("vendorid",value); //vendorid=patchid revision    ex. 112394-05																
+							}
+						}
+					}
+					// A context not yet listed for this patch id gets an entry of its own.
+					if (!listed)
+					{
 						adv = new SunAdvisory(0);
 						adv.setAttribute("arch", currArch );
 						adv.setAttribute("os",currOS);
 						adv.setAttribute("osver",currOSVer);
 						adv.setAttribute("vendorid",value); //vendorid=patchid revision    ex. 112394-05							
 						obsoletedPatches.add(adv);							
-					}
-					else
-						//check for existing record and update if needed
-					{
-						Iterator i = obsoletedPatches.iterator();
-						while (i.hasNext())
-						{
-							Advisory obsoletedAdv = (Advisory)i.next();	
-							// adv here is the last advisory created for a new patch id, not one
-							// built from this line. The comparison therefore uses the context of
-							// that earlier entry.
-							if (((obsoletedAdv.getArch().equals(adv.getArch())) || ("ALL".equals(obsoletedAdv.getArch()))) && //match arch -  ALL includes all Archs
-									obsoletedAdv.getOS().equals(adv.getOS()) &&
-									obsoletedAdv.getOSVersion().equals(adv.getOSVersion()))
-							{
-								// Replaces an entry only with a higher revision. A new arch, OS or
-								// version context is never appended, so the list keeps one
-								// element.
-								if (versionComparator.compare(obsoletedAdv.getVendorID(), adv.getVendorID()) < 0)
-								{
-									obsoletedAdv.setAttribute("arch", currArch );
-									obsoletedAdv.setAttribute("os",currOS);
-									obsoletedAdv.setAttribute("osver",currOSVer);
-									obsoletedAdv.setAttribute("vendorid",value); //vendorid=patchid revision    ex. 112394-05																
-								}
-							}
-						}																				
 					}
 					sunObsoletedPatches.put(patchid, obsoletedPatches);
 				}

@@ -103,7 +103,7 @@ public class SecurityLiveFeedTest
   }
 
   @Test
-  public void sunFeedStoresPatchIdAndRevision()
+  public void sunFeedLeavesOutObsoletedPatches()
     throws Exception
   {
     assertRows( "select PACKAGE, PACKAGEVER from JAC_SECLIVEFEED.ADVISORIES where FEED='SUN' order by PACKAGEVER",
@@ -117,6 +117,14 @@ public class SecurityLiveFeedTest
   {
     assertRows( "select PACKAGE, OSVER from JAC_SECLIVEFEED.ADVISORIES where FEED='HP-UX' order by PACKAGE",
                 new String[] { "PHSS_30001 11.23", "PHSS_30003 11.23" } );
+  }
+
+  @Test
+  public void windowsFeedFillsWinAdvisories()
+    throws Exception
+  {
+    assertRows( "select ADVISORY_ID, VENDORID, HOTFIXID, OSVER from JAC_SECLIVEFEED.WINADVISORIES order by ADVISORY_ID",
+                new String[] { "301 MS06-001 KB912919 XP", "302 MS06-002 KB908519 2000" } );
   }
 
   @Test
