@@ -86,8 +86,9 @@ public class SecurityLiveFeedTest
   private static void assertWarnings( int cli, String[] expected )
     throws Exception
   {
-    assertRows( "select ADVISORY_ID, PACKAGE, PACKAGE_LEVEL from JAC_SECLIVEFEED.CLIENT_WARNINGS"
-                + " where CLI_ID=" + cli + " order by ADVISORY_ID", expected );
+    String sql = "select ADVISORY_ID, PACKAGE, PACKAGE_LEVEL from JAC_SECLIVEFEED.CLIENT_WARNINGS"
+      + " where CLI_ID=" + cli + " order by ADVISORY_ID";
+    assertEquals( Arrays.asList( expected ), ModuleFixture.waitForRows( sql, expected.length ) );
   }
 
   @Test
