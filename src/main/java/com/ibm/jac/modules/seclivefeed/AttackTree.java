@@ -76,12 +76,12 @@ public class AttackTree
                 archTree = new HashMap();
             }
 
-            // Advisories for os version "ALL" are merged into the client's version branch. The
-            // maps are merged in place, so the stored tree is changed and later scans see the
-            // merged entries under that version too.
+            // Advisories for os version "ALL" are merged into a copy of the client's version
+            // branch, so the stored tree stays as addNode built it.
             HashMap secondArchTree = (HashMap) versionTree.get("ALL");
             if (secondArchTree != null)
             {
+                archTree = new HashMap(archTree);
                 Iterator i = secondArchTree.keySet().iterator();
                 String key;
                 HashMap extra;
@@ -93,6 +93,7 @@ public class AttackTree
                     existing = (HashMap) archTree.get(key);
                     if (existing != null)
                     {
+                        existing = new HashMap(existing);
                         existing.putAll(extra);
                     }
                     else
@@ -114,11 +115,12 @@ public class AttackTree
                     pkgTree = new HashMap();
                 }
 
-                // Same merge one level down: arch "ALL" entries are added to the client's arch
-                // branch, again changing the stored maps.
+                // Same merge one level down: arch "ALL" entries are added to a copy of the
+                // client's arch branch.
                 HashMap secondPkgTree = (HashMap) archTree.get("ALL");
                 if (secondPkgTree != null)
                 {
+                    pkgTree = new HashMap(pkgTree);
                     Iterator i = secondPkgTree.keySet().iterator();
                     String key;
                     HashMap extra;
@@ -130,6 +132,7 @@ public class AttackTree
                         existing = (HashMap) pkgTree.get(key);
                         if (existing != null)
                         {
+                            existing = new HashMap(existing);
                             existing.putAll(extra);
                         }
                         else
@@ -216,6 +219,7 @@ public class AttackTree
             HashMap secondArchTree = (HashMap) versionTree.get("Unbundled");
             if (secondArchTree != null)
             {
+                archTree = new HashMap(archTree);
                 Iterator i = secondArchTree.keySet().iterator();
                 String key;
                 HashMap extra;
@@ -227,6 +231,7 @@ public class AttackTree
                     existing = (HashMap) archTree.get(key);
                     if (existing != null)
                     {
+                        existing = new HashMap(existing);
                         existing.putAll(extra);
                     }
                     else
@@ -249,6 +254,7 @@ public class AttackTree
                 HashMap secondPatTree = (HashMap) archTree.get("ALL");
                 if (secondPatTree != null)
                 {
+                    patTree = new HashMap(patTree);
                     Iterator i = secondPatTree.keySet().iterator();
                     String key;
                     HashMap extra;
@@ -260,6 +266,7 @@ public class AttackTree
                         existing = (HashMap) patTree.get(key);
                         if (existing != null)
                         {
+                            existing = new HashMap(existing);
                             existing.putAll(extra);
                         }
                         else
@@ -383,6 +390,7 @@ public class AttackTree
             HashMap secondArchTree = (HashMap) versionTree.get("ALL");
             if (secondArchTree != null)
             {
+                archTree = new HashMap(archTree);
                 Iterator i = secondArchTree.keySet().iterator();
                 String key;
                 HashMap extra;
@@ -394,6 +402,7 @@ public class AttackTree
                     existing = (HashMap) archTree.get(key);
                     if (existing != null)
                     {
+                        existing = new HashMap(existing);
                         existing.putAll(extra);
                     }
                     else
@@ -416,6 +425,7 @@ public class AttackTree
                 HashMap secondPatTree = (HashMap) archTree.get("ALL");
                 if (secondPatTree != null)
                 {
+                    patTree = new HashMap(patTree);
                     Iterator i = secondPatTree.keySet().iterator();
                     String key;
                     HashMap extra;
@@ -427,6 +437,7 @@ public class AttackTree
                         existing = (HashMap) patTree.get(key);
                         if (existing != null)
                         {
+                            existing = new HashMap(existing);
                             existing.putAll(extra);
                         }
                         else

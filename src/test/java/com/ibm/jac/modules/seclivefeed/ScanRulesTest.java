@@ -3,6 +3,7 @@ package com.ibm.jac.modules.seclivefeed;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -33,9 +34,26 @@ public class ScanRulesTest
     assertEquals( 1, sign( "2.0-1", "1.9-9" ) );
   }
 
+  private static Advisory advisory( int id, String os, String osver, String arch, String pkg, String pkgver )
+  {
+    return new Advisory( new Integer( id ), null, null, null, null, arch, os, osver, pkg, pkgver, null, null );
+  }
+
   private static Advisory advisory( int id, String os, String osver, String arch, String pkgver )
   {
-    return new Advisory( new Integer( id ), null, null, null, null, arch, os, osver, "bash", pkgver, null, null );
+    return advisory( id, os, osver, arch, "bash", pkgver );
+  }
+
+  /**
+   * The advisory ids of the warnings.
+   */
+  private static ArrayList ids( ArrayList warnings )
+  {
+    ArrayList ids = new ArrayList();
+    for( int i = 0; i < warnings.size(); ++i ) {
+      ids.addAll( (ArrayList)((Object[])warnings.get( i ))[ 2 ] );
+    }
+    return ids;
   }
 
   /**
@@ -45,12 +63,7 @@ public class ScanRulesTest
   {
     HashMap pkgs = new HashMap();
     pkgs.put( "bash", level );
-    ArrayList ids = new ArrayList();
-    ArrayList warnings = tree.scan( "Linux", osver, arch, pkgs );
-    for( int i = 0; i < warnings.size(); ++i ) {
-      ids.addAll( (ArrayList)((Object[])warnings.get( i ))[ 2 ] );
-    }
-    return ids;
+    return ids( tree.scan( "Linux", osver, arch, pkgs ) );
   }
 
   @Test
@@ -64,6 +77,37 @@ public class ScanRulesTest
     assertEquals( Arrays.asList( new Integer[] { new Integer( 1 ) } ), warnedIds( tree, "7", "s390", "2.0-1" ) );
     assertEquals( 2, warnedIds( tree, "5", "x86_64", "2.0-1" ).size() );
     assertEquals( 0, warnedIds( tree, "5", "x86_64", "3.1-1" ).size() );
+  }
+
+  @Test
+  public void scansLeaveTheTreeAsItWasBuilt()
+  {
+    AttackTree tree = new AttackTree();
+    tree.addNodes( new ArrayList( Arrays.asList( new Advisory[] {
+      advisory( 1, "Linux", "5", "ALL", "bash", "3.0-1" ),
+      advisory( 2, "Linux", "ALL", "x86_64", "zlib", "1.0-1" ),
+      advisory( 3, "SunOS", "5.9", "ALL", "111111", "111111-01" ),
+      advisory( 4, "SunOS", "Unbundled", "sparc", "222222", "222222-01" ),
+      advisory( 5, "HP-UX", "11.23", "ALL", "PHSS_1", "PHSS_1" ),
+      advisory( 6, "HP-UX", "ALL", "ia64", "PHSS_2", "PHSS_2" ) } ) ) );
+    HashMap pkgs = new HashMap();
+    pkgs.put( "bash", "2.0-1" );
+    pkgs.put( "zlib", "2.0-1" );
+    HashMap none = new HashMap();
+    List bash = Arrays.asList( new Integer[] { new Integer( 1 ) } );
+    List sun = Arrays.asList( new Integer[] { new Integer( 4 ) } );
+    List hp = Arrays.asList( new Integer[] { new Integer( 6 ) } );
+
+    assertEquals( 0, tree.scan( "Linux", "7", "x86_64", pkgs ).size() );
+    assertEquals( bash, ids( tree.scan( "Linux", "5", "x86_64", pkgs ) ) );
+    assertEquals( 0, tree.scan( "Linux", "7", "x86_64", pkgs ).size() );
+
+    assertEquals( sun, ids( tree.scanSun( "SunOS", "5.10", "sparc", none, none ) ) );
+    assertEquals( 2, tree.scanSun( "SunOS", "5.9", "sparc", none, none ).size() );
+    assertEquals( sun, ids( tree.scanSun( "SunOS", "5.10", "sparc", none, none ) ) );
+
+    assertEquals( 2, tree.scanHP( "HP-UX", "11.23", "ia64", none, none ).size() );
+    assertEquals( hp, ids( tree.scanHP( "HP-UX", "11.31", "ia64", none, none ) ) );
   }
 
   @Test
