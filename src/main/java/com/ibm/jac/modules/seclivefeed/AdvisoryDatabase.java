@@ -92,6 +92,15 @@ public class AdvisoryDatabase {
 	 */
 	private void releaseConnection(Connection con) {
 		CommonLog.entry(BootStrap.traceLogger, CLASS_NAME,"releaseConnection");
+		// Autocommit still off means an add method did not reach its commit.
+		try {
+			if (!con.getAutoCommit()) {
+				con.rollback();
+				con.setAutoCommit(true);
+			}
+		} catch (Exception e) {
+			CommonLog.stackTrace(BootStrap.traceLogger, e, CLASS_NAME,"releaseConnection");
+		}
 		if (dbPoolSA != null) {
 			dbPoolSA.releaseConnection(con);
 		} else {
@@ -167,6 +176,9 @@ public class AdvisoryDatabase {
 		Connection con = getConnection();
 		PreparedStatement stmt = null;
 		try {
+			// Autocommit is switched off before the delete, so the delete and the inserts are
+			// committed together, or rolled back together by releaseConnection.
+			con.setAutoCommit(false);
 			String remove_sql  = "delete from " + schema + "." + tablename;
 			Statement stmtexe = con.createStatement();
 			try {
@@ -182,9 +194,6 @@ public class AdvisoryDatabase {
 					" values (?,?,?,?,?,?,?,?,?)";
 			
 			stmt = con.prepareStatement(sql);
-			// Autocommit is switched off only after the delete has run. From here on the inserts
-			// are committed together.
-			con.setAutoCommit(false);
 			Iterator advI = advs.iterator();
 			while (advI.hasNext()) {
 				WinAdvisory advisory = (WinAdvisory)advI.next();
@@ -194,7 +203,8 @@ public class AdvisoryDatabase {
 				stmt.setString(4,advisory.getHotfixID());
 				// getDate must be in yyyy-mm-dd form, for example "2005-03-14". Date.valueOf
 				// throws IllegalArgumentException for any other form and NullPointerException for
-				// null. Neither is an SQLException, so neither is caught below.
+				// null. Neither is an SQLException, so neither is caught below; releaseConnection
+				// still rolls the delete and the inserts back.
 				stmt.setDate(5,Date.valueOf(advisory.getDate()));
 				stmt.setString(6,advisory.getSeverity());
 				stmt.setString(7,advisory.getOS());
@@ -203,8 +213,6 @@ public class AdvisoryDatabase {
 				stmt.executeUpdate();
 			}
 			con.commit();
-			// Autocommit is restored only on success. The connection is then returned to its pool
-			// in that state.
 			con.setAutoCommit(true);
 		} catch (SQLException e) {
 			String msg = "Error adding advisory to table: " + e;
@@ -238,6 +246,9 @@ public class AdvisoryDatabase {
 		Connection con = getConnection();
 		PreparedStatement stmt = null;
 		try {
+			// The delete and the inserts are one transaction, committed at the end of the loop or
+			// rolled back by releaseConnection.
+			con.setAutoCommit(false);
 			// The feed value is bound as a parameter. The column is qualified with
 			// schema.tablename in the same way as the table itself.
 			String remove_sql  = "delete from " + schema + "." + tablename +
@@ -255,15 +266,13 @@ public class AdvisoryDatabase {
 					" values (?,?,?,?,?,?,?,?,?,?,?,?)";
 			
 			stmt = con.prepareStatement(sql);
-			// The inserts are grouped in one transaction that commits at the end of the loop. The
-			// delete above has already run before autocommit is switched off.
-			con.setAutoCommit(false);
 			Iterator advI = advs.iterator();
 			while (advI.hasNext()) {
 				Advisory advisory = (Advisory)advI.next();
 				// getID must be non-null and getDate must be in yyyy-mm-dd form. Otherwise an
 				// unchecked exception leaves the loop, bypasses the SQLException handler, and
-				// still reaches the finally block.
+				// still reaches the finally block, whose releaseConnection rolls the delete and
+				// the inserts back.
 				stmt.setInt(1,advisory.getID().intValue());
 				stmt.setString(2,advisory.getIBMID());
 				stmt.setString(3,advisory.getVendorID());

@@ -325,35 +325,37 @@ public class AdvisoryFeed
     byte[] buf = new byte[ 4096 ];
     int bytes_in = 0;
 
-    //----------------------------------
-    // If the MessageDigest hasn't been
-    // created, create it.
-    //----------------------------------
-    if( md == null ) {
-      // "SHA" resolves through the standard JCA provider lookup and throws
-      // NoSuchAlgorithmException if no provider offers it.
-      md = MessageDigest.getInstance( "SHA" );
+    try {
+      //----------------------------------
+      // If the MessageDigest hasn't been
+      // created, create it.
+      //----------------------------------
+      if( md == null ) {
+        // "SHA" resolves through the standard JCA provider lookup and throws
+        // NoSuchAlgorithmException if no provider offers it.
+        md = MessageDigest.getInstance( "SHA" );
+      }
+
+      //------------------------------------------
+      // Reset the digest before adding new data.
+      //------------------------------------------
+      md.reset();
+
+      //---------------------------
+      // Read the file and update
+      // the digest with all bytes
+      // in the file.
+      //---------------------------
+      while( (bytes_in = in.read( buf, 0, buf.length ))
+             > 0 ) {
+        md.update( buf, 0, bytes_in );
+      }
+    } finally {
+      //------------------------
+      // Close the input stream.
+      //------------------------
+      in.close();
     }
-
-    //------------------------------------------
-    // Reset the digest before adding new data.
-    //------------------------------------------
-    md.reset();
-
-    //---------------------------
-    // Read the file and update
-    // the digest with all bytes
-    // in the file.
-    //---------------------------
-    while( (bytes_in = in.read( buf, 0, buf.length ))
-           > 0 ) {
-      md.update( buf, 0, bytes_in );
-    }
-
-    //------------------------
-    // Close the input stream.
-    //------------------------
-    in.close();
 
     //---------------------------------------------------------
     // Digest the bytes and convert to a String.

@@ -258,6 +258,7 @@ public class AdvisoryFeedParser {
 				}
 			}
 	    } // end of while loop
+		in.close();
 
 		CommonLog.exit(BootStrap.traceLogger, CLASS_NAME, "parse");
 		return advs;			
@@ -480,6 +481,7 @@ public class AdvisoryFeedParser {
 				}
 			}
 	    } // end of while loop
+		in.close();
 
 		CommonLog.exit(BootStrap.traceLogger, CLASS_NAME, "winparse");
 		return advs;	

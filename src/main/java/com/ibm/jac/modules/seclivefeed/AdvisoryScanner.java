@@ -183,11 +183,11 @@ public class AdvisoryScanner
 
             log("  Client packages requiring upgrade: " + warnings.size());
 
-            // Old warnings for the client are deleted before auto-commit is turned off, so the
-            // delete is committed on its own even if the inserts below fail.
+            // Auto-commit is turned off before the old warnings are deleted, so the delete and
+            // the inserts below are committed together, or rolled back together in finally.
+            con.setAutoCommit(false);
             stmt.executeUpdate(remove_sql);
             pstmt = con.prepareStatement(insert_sql);
-            con.setAutoCommit(false);
 
             // A client with no warnings still gets one row, advisory id 0 with "Complied" in both
             // text columns, so a compliant client is told apart from one never scanned.
@@ -218,8 +218,6 @@ public class AdvisoryScanner
                     }
                 }
             }
-            // Auto-commit is only restored on success; after an exception the connection is
-            // released with auto-commit still off.
             con.commit();
             con.setAutoCommit(true);
             log("  Advisories relevant to client: " + update_count);
@@ -241,6 +239,19 @@ public class AdvisoryScanner
             try
             {
                 if (pstmt != null) pstmt.close();
+            }
+            catch (Exception e)
+            {
+                log(e);
+            }
+            try
+            {
+                // Auto-commit still off means the commit was not reached.
+                if (!con.getAutoCommit())
+                {
+                    con.rollback();
+                    con.setAutoCommit(true);
+                }
             }
             catch (Exception e)
             {

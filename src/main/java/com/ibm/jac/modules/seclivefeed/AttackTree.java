@@ -93,8 +93,7 @@ public class AttackTree
                     existing = (HashMap) archTree.get(key);
                     if (existing != null)
                     {
-                        existing = new HashMap(existing);
-                        existing.putAll(extra);
+                        existing = merge(existing, extra);
                     }
                     else
                     {
@@ -132,8 +131,7 @@ public class AttackTree
                         existing = (HashMap) pkgTree.get(key);
                         if (existing != null)
                         {
-                            existing = new HashMap(existing);
-                            existing.putAll(extra);
+                            existing = merge(existing, extra);
                         }
                         else
                         {
@@ -231,8 +229,7 @@ public class AttackTree
                     existing = (HashMap) archTree.get(key);
                     if (existing != null)
                     {
-                        existing = new HashMap(existing);
-                        existing.putAll(extra);
+                        existing = merge(existing, extra);
                     }
                     else
                     {
@@ -266,8 +263,7 @@ public class AttackTree
                         existing = (HashMap) patTree.get(key);
                         if (existing != null)
                         {
-                            existing = new HashMap(existing);
-                            existing.putAll(extra);
+                            existing = merge(existing, extra);
                         }
                         else
                         {
@@ -402,8 +398,7 @@ public class AttackTree
                     existing = (HashMap) archTree.get(key);
                     if (existing != null)
                     {
-                        existing = new HashMap(existing);
-                        existing.putAll(extra);
+                        existing = merge(existing, extra);
                     }
                     else
                     {
@@ -437,8 +432,7 @@ public class AttackTree
                         existing = (HashMap) patTree.get(key);
                         if (existing != null)
                         {
-                            existing = new HashMap(existing);
-                            existing.putAll(extra);
+                            existing = merge(existing, extra);
                         }
                         else
                         {
@@ -485,6 +479,34 @@ public class AttackTree
         }
 
         return warnings;
+    }
+
+    /**
+     * A copy of into with the entries of extra added. Where both hold a key, their maps are merged
+     * the same way and their advisory id lists joined, so neither side's advisories are lost.
+     */
+    private HashMap merge(HashMap into, HashMap extra)
+    {
+        HashMap merged = new HashMap(into);
+        Iterator i = extra.keySet().iterator();
+        while (i.hasNext())
+        {
+            Object key = i.next();
+            Object mine = merged.get(key);
+            Object theirs = extra.get(key);
+            if (mine instanceof HashMap)
+            {
+                theirs = merge((HashMap) mine, (HashMap) theirs);
+            }
+            else if (mine != null)
+            {
+                ArrayList ids = new ArrayList((ArrayList) mine);
+                ids.addAll((ArrayList) theirs);
+                theirs = ids;
+            }
+            merged.put(key, theirs);
+        }
+        return merged;
     }
 
     public void addNode(Advisory adv)

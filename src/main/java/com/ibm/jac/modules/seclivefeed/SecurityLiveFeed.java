@@ -263,10 +263,8 @@ public class SecurityLiveFeed implements ServiceModule,MessageProcessorEventList
 		try{
 			try{
 			
-				// The first path is basedir + "../jars/modules/SecurityLiveFeed/feeds.ini". No
-				// separator is inserted between basedir and "..", so basedir is expected to end
-				// with one.
-				feedfile = new String(new StringBuffer().append(basedir).append("..").append(File.separator).append("jars").append(File.separator).append("modules").append(
+				// The first path is basedir + "/../jars/modules/SecurityLiveFeed/feeds.ini".
+				feedfile = new String(new StringBuffer().append(basedir).append(File.separator).append("..").append(File.separator).append("jars").append(File.separator).append("modules").append(
 						File.separator).append("SecurityLiveFeed").append(File.separator).append("feeds.ini").toString());
 			
 				ini.load(feedfile);

@@ -97,8 +97,7 @@ public class StandaloneConnectionPool {
 
 		for (int i=0;i<poolsize;i++) {
 			System.out.println("DBConnectionPool: Opening connection "+i);
-			// A failed connect adds null to the free list, and getConnection can later hand that
-			// null out.
+			// A failed connect adds null to the free list; getConnection connects again for it.
 			activeConnections.add(dbConnect());
 
 		}
@@ -152,8 +151,12 @@ public class StandaloneConnectionPool {
 					}
 					if (!activeConnections.isEmpty()) {
 						con = (Connection) activeConnections.removeFirst();
-						// A null connection here throws NullPointerException, because Hashtable
-						// rejects null keys.
+						// A slot whose connect failed is connected again. If that fails too, the
+						// slot stays free and null is returned.
+						if (con == null && (con = dbConnect()) == null) {
+							activeConnections.addFirst(null);
+							break;
+						}
 						inuseConnection.put(con,"");
 						incrementConnectionCount();
 					}
@@ -168,7 +171,8 @@ public class StandaloneConnectionPool {
                         CLASS_NAME,
                         "getConnection");
 				// An interrupt while waiting returns null, and the thread's interrupted status is
-				// not restored.
+				// restored for the caller.
+				Thread.currentThread().interrupt();
 				return null;
 			}
 		}

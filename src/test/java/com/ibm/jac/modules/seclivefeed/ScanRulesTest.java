@@ -77,6 +77,11 @@ public class ScanRulesTest
     assertEquals( Arrays.asList( new Integer[] { new Integer( 1 ) } ), warnedIds( tree, "7", "s390", "2.0-1" ) );
     assertEquals( 2, warnedIds( tree, "5", "x86_64", "2.0-1" ).size() );
     assertEquals( 0, warnedIds( tree, "5", "x86_64", "3.1-1" ).size() );
+
+    // The same package under the client's version and under ALL, at one level and at another
+    tree.addNode( advisory( 3, "Linux", "ALL", "x86_64", "3.2-1" ) );
+    tree.addNode( advisory( 4, "Linux", "5", "ALL", "3.1-1" ) );
+    assertEquals( 4, warnedIds( tree, "5", "x86_64", "2.0-1" ).size() );
   }
 
   @Test
