@@ -8,12 +8,7 @@ import java.util.StringTokenizer;
 
 public class VersionComparator implements Comparator {
 
-    static Class versionComparatorClass;
-	/**
-	 * Resolved through loadClass, so a missing class fails static initialisation with
-	 * NoClassDefFoundError rather than a checked exception.
-	 */
-	private static final String CLASS_NAME = (versionComparatorClass == null ? (versionComparatorClass = loadClass("com.ibm.jac.modules.seclivefeed.VersionComparator")) : versionComparatorClass).getName();
+	private static final String CLASS_NAME = VersionComparator.class.getName();
 	private static final String RELEASE_SEPARATORS = "-";
     private static final String VERSION_SEPARATORS = ".";
     private static final String DEFAULT_VER = "0";
@@ -215,13 +210,4 @@ public class VersionComparator implements Comparator {
            return 0;
        }
    }
-
-    static Class loadClass(String paramString) {
-      try {
-        return Class.forName(paramString);
-      }
-      catch (ClassNotFoundException localClassNotFoundException) {
-        throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
-      }
-    }
 }
