@@ -162,17 +162,15 @@ public class AdvisoryFeedMonitor extends Thread
               count = addWinAdvisories( advs );
           }
           else if(feedName.equals("SUN")) {
-              // The third argument is passed unchanged to the parser for this feed name; "SUN"
-              // uses 3, "HP-UX" uses 5, and other feeds use 0.
-              ArrayList advs = parser.parse( feed.getLocation(), feedName, 3 );    
+              ArrayList advs = parser.parse( feed.getLocation(), feedName, Advisory.SUN );    
               count = addAdvisories( advs, feedName  );
           }
           else if(feedName.equals("HP-UX")) {
-              ArrayList advs = parser.parse( feed.getLocation(), feedName, 5 );    
+              ArrayList advs = parser.parse( feed.getLocation(), feedName, Advisory.HP );    
               count = addAdvisories( advs, feedName  );
           }
           else {
-            ArrayList advs = parser.parse( feed.getLocation(), feedName, 0 );    
+            ArrayList advs = parser.parse( feed.getLocation(), feedName, Advisory.DEFAULT );    
             count = addAdvisories( advs, feedName  );
 
           }

@@ -16,7 +16,7 @@ import java.util.Vector;
 
 /**
  * Reads a line-oriented advisory feed in which each tag with its value closes on one line; this is
- * a hand parser, not an XML parser. Vendor-specific rules for type 3 and type 5 decide which
+ * a hand parser, not an XML parser. Vendor-specific rules for the SUN and HP types decide which
  * records are returned.
  */
 public class AdvisoryFeedParser {
@@ -71,7 +71,7 @@ public class AdvisoryFeedParser {
 		 *  So we make an initial pass through the file any construct an mapping that
 		 *  will allow us to use that information later.
 		 */
-		if (type == 3) {
+		if (type == Advisory.SUN) {
 			// The first pass consumes the reader, so it is closed and the file is reopened before
 			// the main loop starts from line one.
 			sunObsoletedPatches = new HashMap(); 
@@ -179,7 +179,7 @@ public class AdvisoryFeedParser {
 				// advtag null.
 				if (advtag.getClosing()) {
 					if (advtag.getTag().equals("/record")) {
-						if (type == 3) {
+						if (type == Advisory.SUN) {
 							if (sunObsoletedPatches != null)
 							{
 								boolean shouldObsolete = false;
@@ -211,7 +211,7 @@ public class AdvisoryFeedParser {
 									advs.add(adv);
 								}
 							}
-						} else if (type == 5) {
+						} else if (type == Advisory.HP) {
 							// HP records that name an obsoleting patch are left out.
 							String hp_obsoletedby = ((HPAdvisory)adv).getObsoletedby();
 							if (hp_obsoletedby == null || hp_obsoletedby.equals("")) {
@@ -243,13 +243,13 @@ public class AdvisoryFeedParser {
 					}
 					// A non-numeric id throws NumberFormatException.
 					int id = Integer.parseInt(idString);
-					if (type == 0) {
+					if (type == Advisory.DEFAULT) {
 						adv = new Advisory(id);
 						adv.setFeed(feed);
-					} else if (type == 3) {
+					} else if (type == Advisory.SUN) {
 						adv = new SunAdvisory(id);
 						adv.setFeed(feed);
-					} else if (type == 5) {
+					} else if (type == Advisory.HP) {
 						adv = new HPAdvisory(id);
 						adv.setFeed(feed);
 					} 

@@ -131,7 +131,7 @@ public class AdvisoryFeedMonitorTest
     for( int i = 0; i < records.length; ++i ) {
       File f = write( folder.newFile(), "<feed>\n" + records[ i ] + "\n</feed>\n" );
       try {
-        new AdvisoryFeedParser().parse( f.getPath(), "GENERIC", 0 );
+        new AdvisoryFeedParser().parse( f.getPath(), "GENERIC", Advisory.DEFAULT );
         fail( records[ i ] );
       } catch( Exception e ) {
         // refused
