@@ -263,9 +263,8 @@ public class SecurityLiveFeed implements ServiceModule,MessageProcessorEventList
 		try{
 			try{
 			
-				// The first path is basedir + "/../jars/modules/SecurityLiveFeed/feeds.ini".
-				feedfile = new String(new StringBuffer().append(basedir).append(File.separator).append("..").append(File.separator).append("jars").append(File.separator).append("modules").append(
-						File.separator).append("SecurityLiveFeed").append(File.separator).append("feeds.ini").toString());
+				feedfile = basedir + File.separator + ".." + File.separator + "jars" + File.separator + "modules" +
+						File.separator + "SecurityLiveFeed" + File.separator + "feeds.ini";
 			
 				ini.load(feedfile);
 			
@@ -276,7 +275,7 @@ public class SecurityLiveFeed implements ServiceModule,MessageProcessorEventList
                           "initialize");
 			
 				//Try again from within runtime in JAC installed enviromnent
-				feedfile = new String(new StringBuffer().append(basedir).append(File.separator).append("modules").append(File.separator).append("SecurityLiveFeed").append(File.separator).append("feeds.ini").toString());
+				feedfile = basedir + File.separator + "modules" + File.separator + "SecurityLiveFeed" + File.separator + "feeds.ini";
 		
 				ini.load(feedfile);
 			}
