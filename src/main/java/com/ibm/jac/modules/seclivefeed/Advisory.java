@@ -37,7 +37,7 @@ public class Advisory {
 	protected String desc;
 	protected String feed;
 	
-	private static final String CLASS_NAME = "com.ibm.jac.modules.seclivefeed.Advisories";
+	private static final String CLASS_NAME = "com.ibm.jac.modules.seclivefeed.Advisory";
 	
 	/**
 	 * Create an advisory with the given ID. All other fields stay null.

@@ -113,7 +113,7 @@ public class AdvisoryDatabase {
 	 * Load the advisories from the database.
 	 */
 	public ArrayList loadAdvisories() throws SQLException {
-		CommonLog.entry(BootStrap.traceLogger, CLASS_NAME,"loadAdvisorie");
+		CommonLog.entry(BootStrap.traceLogger, CLASS_NAME,"loadAdvisories");
 		Connection con = getConnection();
 		Statement stmt = null;
 		ResultSet rs = null;
@@ -147,8 +147,8 @@ public class AdvisoryDatabase {
 		} catch (SQLException e) {
 			String msg = "Error loading advisory from table: " + e;
 			BootStrap.log(msg);
-			CommonLog.stackTrace(BootStrap.traceLogger, e, CLASS_NAME,"loadAdvisorie");
-			CommonLog.exit(BootStrap.traceLogger, CLASS_NAME,"loadAdvisorie");
+			CommonLog.stackTrace(BootStrap.traceLogger, e, CLASS_NAME,"loadAdvisories");
+			CommonLog.exit(BootStrap.traceLogger, CLASS_NAME,"loadAdvisories");
 			throw new SQLException(new FixMessageFormat(labels.getString("errorCreatingAdvisoryData"), locale)
 			.format(
 					new Object[]{e.getMessage()}
@@ -157,13 +157,13 @@ public class AdvisoryDatabase {
 			try {
 				stmt.close();
 			} catch (Exception e) {
-				CommonLog.stackTrace(BootStrap.traceLogger, e, CLASS_NAME,"loadAdvisorie");
-				CommonLog.exit(BootStrap.traceLogger, CLASS_NAME,"loadAdvisorie");
+				CommonLog.stackTrace(BootStrap.traceLogger, e, CLASS_NAME,"loadAdvisories");
+				CommonLog.exit(BootStrap.traceLogger, CLASS_NAME,"loadAdvisories");
 			}
 			// The connection goes back to its pool whether the query succeeded or failed.
 			releaseConnection(con);
 		}
-		CommonLog.exit(BootStrap.traceLogger, CLASS_NAME,"loadAdvisorie");
+		CommonLog.exit(BootStrap.traceLogger, CLASS_NAME,"loadAdvisories");
 		return advisories;
 	}
 	
