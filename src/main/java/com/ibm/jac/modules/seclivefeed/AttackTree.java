@@ -572,6 +572,6 @@ public class AttackTree
         advTree.put(os, osverTree);
     }
 
-  public HashMap REMOVETHISMETHOD() {return advTree;}
+  public HashMap getAdvTree() {return advTree;}
 
 }
