@@ -120,7 +120,7 @@ public class AdvisoryScanner
             VersionComparator vc = new VersionComparator();
             while (rs.next())
             {
-                String pkgName;
+                String pkgLevel;
                 pkg = rs.getString("PACKAGE");
                 pkgver = rs.getString("VERSION");
                 pkgrel = rs.getString("RELEASE");
@@ -128,21 +128,21 @@ public class AdvisoryScanner
                 // hyphen, e.g. version 2.4 release 7 gives "2.4-7" or "2.4.7".
                 if (!os.equals("HP-UX") && !os.equals("AIX"))
                 {
-                    pkgName = pkgver + "-" + pkgrel;
+                    pkgLevel = pkgver + "-" + pkgrel;
                 }
                 else
                 {
-                    pkgName = pkgver + "." + pkgrel;
+                    pkgLevel = pkgver + "." + pkgrel;
                 }
 
-                String oldName = (String) pkgs.get(pkg);
+                String oldLevel = (String) pkgs.get(pkg);
                 // When a package appears more than once, the highest level wins, so an older copy
                 // cannot raise a warning for a newer one.
-                if (oldName != null && vc.compare(oldName, pkgName) >= 0)
+                if (oldLevel != null && vc.compare(oldLevel, pkgLevel) >= 0)
                 {
-                    pkgName = oldName;
+                    pkgLevel = oldLevel;
                 }
-                pkgs.put(pkg, pkgName);
+                pkgs.put(pkg, pkgLevel);
             }
             rs.close();
 
